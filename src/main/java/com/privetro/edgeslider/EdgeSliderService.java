@@ -403,7 +403,7 @@ public class EdgeSliderService extends Service {
         intfil.addAction("disableVolBoost");
         //+++++++++++++++++++
 
-        leftEdgeEnabled = prefs.getBoolean("b_edge_L", false);
+        leftEdgeEnabled = prefs.getBoolean("b_edge_L", true);
         rightEdgeEnabled = prefs.getBoolean("b_edge_R", false);
         // Outside demo mode at most one edge is active, and the left edge wins.
         if (!demoMode && leftEdgeEnabled && rightEdgeEnabled) rightEdgeEnabled = false;
@@ -413,8 +413,8 @@ public class EdgeSliderService extends Service {
 
         for (int i = 0; i < 2; i++) {
             // Outside demo mode both edges are forced to mode 0 (volume only) and level index 0.
-            edgeModes[i] = demoMode ? prefs.getInt(MainActivity.edgeModeKeys[i], 0) : 0;
-            edgeLevelIdx[i] = demoMode ? prefs.getInt(MainActivity.edgeLevelKeys[i], 0) : 0;
+            edgeModes[i] = demoMode ? prefs.getInt(MainActivity.setOptionKeys[i], 0) : 0;
+            edgeLevelIdx[i] = demoMode ? prefs.getInt(MainActivity.edgeOptionKeys[i], 0) : 0;
         }
 
         Intent mainActIntent = new Intent(this, MainActivity.class);
@@ -592,7 +592,7 @@ public class EdgeSliderService extends Service {
         windowManager.getDefaultDisplay().getRealSize(size);
         int screenWidth = size.x;
         //-----
-        int sWidth = (int) (Math.min(screenHeight, screenWidth) / 38f * MainActivity.widthFactors[widthIndex]);
+        int sWidth = (int) (Math.min(screenHeight, screenWidth) / 38f * MainActivity.widthScales[widthIndex]);
         gestureThresholdX = (int) (screenWidth * 0.5f);
         midY = (int) (screenHeight * 1.09f / 2);
         float base_percentMax = 0.91f;

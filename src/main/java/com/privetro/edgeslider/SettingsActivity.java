@@ -29,8 +29,6 @@ import com.privetro.edgeslider.lite.R;
 import d.a1_2;
 import d.p_2;
 
-import g1.c_2;
-
 import h0.y0_2;
 
 import j.i4;
@@ -99,7 +97,7 @@ public class SettingsActivity extends p_2 {
 		 */
 		public final void updateBriRangeSummary() {
 			Preference prefBriRange = R("s_briRange");
-			prefBriRange.t(MainActivity.isProVersion);
+			prefBriRange.t(MainActivity.isDemoActive);
 			if (prefBriRange instanceof ListPreference) {
 				ListPreference listPreference = (ListPreference) prefBriRange;
 				int briRangeIndex = listPreference.A(prefs.getString("s_briRange", ""));
@@ -115,7 +113,7 @@ public class SettingsActivity extends p_2 {
 						String strDetectedValues = "  ( Detected: " + minVal + " - " + maxVal + ")";
 						prefBriRange.v(prefBriRange.e() + strDetectedValues);
 					}
-					EdgeSliderService.briRangeUpdated = true;
+					EdgeSliderService.brightnessRangePending = true;
 				}
 			} else {
 				// show the selected item
@@ -128,7 +126,7 @@ public class SettingsActivity extends p_2 {
 				PowerManager powerManager = (PowerManager) K()
 						.getSystemService(Context.POWER_SERVICE);
 				// Static, so the last computed state is visible to other classes.
-				batteryOptEnabled = !c_2.s(powerManager);
+				batteryOptEnabled = !powerManager.isIgnoringBatteryOptimizations(K().getPackageName());
 				String summary = "Battery optimization: "
 						+ (batteryOptEnabled ? "NOT DISABLED" : "DISABLED");
 
@@ -217,10 +215,10 @@ public class SettingsActivity extends p_2 {
 			};
 
 			Preference pref = R("s_Bri_exponential");
-			pref.t(MainActivity.isProVersion);
+			pref.t(MainActivity.isDemoActive);
 
 			pref = R("s_GestureDisable");
-			pref.t(MainActivity.isProVersion);
+			pref.t(MainActivity.isDemoActive);
 
 			// Opens the permissions screen (draw over apps, notifications, modify system settings);
 			// hidden below Android 6.0.
@@ -277,7 +275,7 @@ public class SettingsActivity extends p_2 {
 				}
 			}
 
-			if (!MainActivity.isProVersion) {
+			if (!MainActivity.isDemoActive) {
 				// Pro-only options
 				R("s_SysVolUI").t(false);
 				R("s_volBoost").t(false);
