@@ -21,7 +21,7 @@ public class DemoTimer extends CountDownTimer {
 	@Override
 	public void onTick(long millisUntilFinished) {
 		long elapsed= System.currentTimeMillis() - activity.demoStartTime;
-		if (MainActivity.isDemoActive && elapsed < 90000)
+		if (MainActivity.isDemoActive && elapsed <= 90000)
 			activity.demoButton.setText(String.format("PRO demo %ds", (90000 - elapsed) / 1000));
 		else if (MainActivity.isDemoActive || elapsed >= 90000 + 180000) onFinish();
 	}
