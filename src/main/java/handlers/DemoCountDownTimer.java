@@ -11,12 +11,10 @@ import com.privetro.edgeslider.EdgeSliderService;
  */
 public class DemoCountDownTimer extends CountDownTimer {
 	public final EdgeSliderService service;
-	public final int code;
 
 	public DemoCountDownTimer(EdgeSliderService service, long interval, int code) {
 		super(89000, interval);
 		this.service= service;
-		this.code= code;
 	}
 
 	@Override

@@ -10,12 +10,10 @@ import com.privetro.edgeslider.MainActivity;
  */
 public class DemoTimer extends CountDownTimer {
 	public final MainActivity activity;
-	public final int code;
 
 	public DemoTimer(MainActivity activity, long interval, int code) {
 		super(90000 + 180000, interval);
 		this.activity= activity;
-		this.code= code;
 	}
 
 	@Override

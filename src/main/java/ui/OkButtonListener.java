@@ -2,14 +2,11 @@ package ui;
 
 import android.content.DialogInterface;
 
+/**
+ * Closes its dialog; the code only tells the dialogs apart.
+ */
 public class OkButtonListener implements DialogInterface.OnClickListener {
-	/**
-	 * Tells the dialogs apart; each of them is only closed.
-	 */
-	public final int code;
-
 	public OkButtonListener(int code) {
-		this.code = code;
 	}
 
 	@Override
