@@ -251,7 +251,7 @@ public class EdgeSliderService extends Service {
                             } else if (service.volBoostView.getParent() == null) {
                                 service.setVolBoostVisible(true);
                                 service.highlightBoostButton(service.boostLevel);
-                                service.loudnessEnhancer = new LoudnessEnhancer(0);
+                                service.loudnessEnhancer.setEnabled(true);
                             }
                         }
                         volume = service.maxVolume;
@@ -263,7 +263,7 @@ public class EdgeSliderService extends Service {
                             service.boostLevel = 0;
                             service.highlightBoostButton(0);
                             try {
-                                service.loudnessEnhancer = new LoudnessEnhancer(0);
+                                if (service.loudnessEnhancer == null) service.loudnessEnhancer = new LoudnessEnhancer(0);
                                 service.loudnessEnhancer.setTargetGain(service.boostGains[service.boostLevel]);
                             } catch (RuntimeException e) {
                                 System.out.println(">--->> EDGE SLIDER - EE:003 (Can't initialize Volume boost)");
@@ -541,8 +541,9 @@ public class EdgeSliderService extends Service {
         updateLayouts();
 
         // Only views that are currently attached get updated. updateViewLayout on a view not added
-        // to the window manager would throw.
-        final boolean showL = leftEdgeEnabled && !edgeDisabled[0], showR = rightEdgeEnabled && !edgeDisabled[1];
+        // to the window manager would throw, as when overlay permission was missing at start.
+        final boolean showL = leftEdgeEnabled && !edgeDisabled[0] && leftEdgeView.getParent() != null,
+                showR = rightEdgeEnabled && !edgeDisabled[1] && rightEdgeView.getParent() != null;
         if (showL) windowManager.updateViewLayout(leftEdgeView, leftLayoutParams);
         if (showR) windowManager.updateViewLayout(rightEdgeView, rightLayoutParams);
     }
@@ -570,14 +571,14 @@ public class EdgeSliderService extends Service {
             e.printStackTrace();
         }
         stopForeground(true);
-        // The boost gain is set back to 0 when the service ends.
-        if (volBoostEnabled) {
+        // The boost gain is set back to 0 and the enhancer released when the service ends.
+        if (loudnessEnhancer != null) {
             try {
-                loudnessEnhancer = new LoudnessEnhancer(0);
-                loudnessEnhancer.setTargetGain(0);
+                if (volBoostEnabled) loudnessEnhancer.setTargetGain(0);
             } catch (RuntimeException e) {
                 System.out.println(">--->> EDGE SLIDER - EE:004 (Can't initialize Volume boost)");
             }
+            loudnessEnhancer.release();
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.media.AudioManager;
+import android.media.audiofx.LoudnessEnhancer;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -164,6 +165,11 @@ public class EdgeSliderServiceTest {
 		s.onConfigurationChanged(app.getResources().getConfiguration());
 		assertEquals(470, s.rightLayoutParams.x + s.rightLayoutParams.width);
 		assertEquals(s.rightLayoutParams.x, ((WindowManager.LayoutParams) s.rightEdgeView.getLayoutParams()).x);
+		// without overlay permission no strip was added, and a rotation must not crash
+		ShadowSettings.setCanDrawOverlays(false);
+		s = start();
+		s.onConfigurationChanged(app.getResources().getConfiguration());
+		assertFalse(views(s).contains(s.rightEdgeView));
 	}
 
 	@Test
@@ -254,6 +260,7 @@ public class EdgeSliderServiceTest {
 		ed.putBoolean("s_volBoost", true);
 		demo();
 		EdgeSliderService s = start();
+		LoudnessEnhancer e = s.loudnessEnhancer;
 		View p = s.volBoostView;
 		s.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
 		drag(s.leftEdgeView, 300, 300 - h / 4f);
@@ -281,6 +288,9 @@ public class EdgeSliderServiceTest {
 		assertFalse(views(s).contains(p));
 		assertEquals(0, s.boostLevel);
 		assertEquals(14, s.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		touch(s.leftEdgeView, MotionEvent.ACTION_MOVE, 5, 340);
+		assertSame(e, s.loudnessEnhancer);
+		assertEquals(0, e.getTargetGain(), 0);
 		touch(s.leftEdgeView, MotionEvent.ACTION_MOVE, 5, 300 - h / 4f);
 		assertTrue(views(s).contains(p));
 		send(new Intent("disableVolBoost"));
