@@ -6,6 +6,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.core.content.ContextCompat;
+
 import com.privetro.edgeslider.GetPermissions;
 import com.privetro.edgeslider.MainActivity;
 
@@ -32,7 +34,7 @@ public class SettingCheckListener implements CompoundButton.OnCheckedChangeListe
 			// Without the overlay or (from Android 13) the notification permission the service
 			// is not started and the user is sent to the permissions screen.
 			else if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity)
-					|| Build.VERSION.SDK_INT >= 33 && y.e_2.a(activity, "android.permission.POST_NOTIFICATIONS") != 0)
+					|| Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0)
 				activity.startActivity(new Intent(activity, GetPermissions.class));
 			else if (!MainActivity.isServiceRunning(activity)) activity.setServiceState(activity, 1);
 		} else if (code < 5) {

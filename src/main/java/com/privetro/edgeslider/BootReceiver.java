@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import d.d0_2;
+import androidx.core.content.ContextCompat;
 
 import y0.a0_2;
 
@@ -31,7 +31,7 @@ public class BootReceiver extends BroadcastReceiver {
 			if (toStart) {
 				Intent serv = new Intent(context, EdgeSliderService.class);
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					d0_2.d(context, serv);
+					ContextCompat.startForegroundService(context, serv);
 				} else {
 					context.startService(serv);
 				}

@@ -12,13 +12,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
 import com.privetro.edgeslider.lite.R;
 
-import d.p_2;
-
-import y.e_2;
-
-public class GetPermissions extends p_2 implements View.OnClickListener {
+public class GetPermissions extends AppCompatActivity implements View.OnClickListener {
 
 	/**
 	 * Sets a check or cross for each permission row. Below Android 6.0 nothing is changed, since
@@ -44,7 +43,7 @@ public class GetPermissions extends p_2 implements View.OnClickListener {
 			// Notification permission is a runtime grant only from Android 13; on older versions
 			// its row is hidden instead of marked.
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				if (e_2.a(this, "android.permission.POST_NOTIFICATIONS")
+				if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
 						== PackageManager.PERMISSION_GRANTED) {
 					ivPerm_3_status.setImageResource(R.drawable.icon_check);
 				} else {

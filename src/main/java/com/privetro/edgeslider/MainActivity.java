@@ -18,11 +18,11 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
 import com.privetro.edgeslider.lite.R;
-
-import d.p_2;
 
 import ui.AboutDialogListener;
 import ui.DemoTimer;
@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import util.DialogClickListener;
 import util.PrefsHelper;
 
-public class MainActivity extends p_2 implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 	public MainActivity activity;
 	/**
 	 * Static, so these values outlive this activity instance within the process.
@@ -510,7 +510,7 @@ public class MainActivity extends p_2 implements View.OnClickListener {
 			// On API 33 and above, a non-zero result here is treated as the notification
 			// permission missing. Missing overlay or notification permission forces the switch
 			// off, and that state is stored.
-			if (!Settings.canDrawOverlays(this) || Build.VERSION.SDK_INT >= 33 && y.e_2.a(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+			if (!Settings.canDrawOverlays(this) || Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
 				masterSwitch.setChecked(false);
 				prefsEditor.putBoolean("swMaster", false);
 				prefsEditor.apply();

@@ -16,9 +16,8 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import androidx.activity.i_2;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.x_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
@@ -26,19 +25,12 @@ import androidx.preference.PreferenceScreen;
 
 import com.privetro.edgeslider.lite.R;
 
-import d.a1_2;
-import d.p_2;
-
-import h0.y0_2;
-
-import j.i4;
-
 import y0.a0_2;
 import y0.s_2;
 import y0.v_2;
 import y0.w_2;
 
-public class SettingsActivity extends p_2 {
+public class SettingsActivity extends AppCompatActivity {
 
 	public static boolean batteryOptEnabled = false;
 
@@ -334,36 +326,18 @@ public class SettingsActivity extends p_2 {
 		// would stack a duplicate.
 		if (savedInstanceState == null) {
 
-			n0_2 frgtMgr = ((x_2) r.b).J;
-			androidx.fragment.app.a_2 a = new androidx.fragment.app.a_2(frgtMgr);
-			final int id = R.id.settings;
-			SettingsFragment f = new SettingsFragment();
-			a.e(id, f, null, 2);
-			a.d(false);
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.settings, new SettingsFragment())
+					.commit();
 		}
 
 		// Set the action bar title
-		a1_2 actionbar = s();
-		i4 toolbarWrapper = (i4) actionbar.K;
-		toolbarWrapper.g = true;
-		toolbarWrapper.h = "Settings";
-		if ((toolbarWrapper.b & 8) != 0) {
-			Toolbar toolbar = toolbarWrapper.a;
-			toolbar.setTitle("Settings");
-			if (toolbarWrapper.g) {
-				y0_2.x(toolbar.getRootView(), "Settings");
-			}
-		}
+		ActionBar actionbar = getSupportActionBar();
+		actionbar.setTitle("Settings");
 
 		// Show the home (up) button
-		actionbar = s();
 		if (actionbar != null) {
-			i4 i4Var = (i4) actionbar.K;
-			int i = i4Var.b;
-			actionbar.N = true;
-			// Clears bit 4 and sets it again, leaving the other bits as they were: b = 8 becomes
-			// 12.
-			i4Var.a((i & -5) | 4);
+			actionbar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
