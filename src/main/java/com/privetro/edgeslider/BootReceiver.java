@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
-import y0.a0_2;
+import util.PrefsHelper;
 
 public class BootReceiver extends BroadcastReceiver {
 	@Override
@@ -26,7 +26,7 @@ public class BootReceiver extends BroadcastReceiver {
 			}
 			// The service restarts only if the master switch was left on; a missing key counts as
 			// off.
-			boolean toStart = context.getSharedPreferences(a0_2.a(context),
+			boolean toStart = context.getSharedPreferences(PrefsHelper.getPrefsName(context),
 					Context.MODE_PRIVATE).getBoolean("swMaster", false);
 			if (toStart) {
 				Intent serv = new Intent(context, EdgeSliderService.class);

@@ -52,7 +52,7 @@ import java.util.Timer;
 
 import x.j_2;
 
-import y0.a0_2;
+import util.PrefsHelper;
 
 /**
  * Foreground service that places a thin overlay strip on the left and/or right screen edge.
@@ -369,7 +369,7 @@ public class EdgeSliderService extends Service {
     public final void onCreate() {
         super.onCreate();
         Context appContext = getApplicationContext();
-        prefs = appContext.getSharedPreferences(a0_2.a(appContext), 0);
+        prefs = appContext.getSharedPreferences(PrefsHelper.getPrefsName(appContext), 0);
         prefsEditor = prefs.edit();
         demoStartTime = prefs.getLong("time_demo_start", 0);
         // demoMode is true only when time_demo_start lies less than 89000 ms in the past. A stored
@@ -541,7 +541,7 @@ public class EdgeSliderService extends Service {
         updateLayouts();
 
         // Only views that are currently attached get updated. updateViewLayout on a view not added
-        // to the window manager would throw, as when overlay permission was missing at start.
+        // to the window manager would throw.
         final boolean showL = leftEdgeEnabled && !edgeDisabled[0] && leftEdgeView.getParent() != null,
                 showR = rightEdgeEnabled && !edgeDisabled[1] && rightEdgeView.getParent() != null;
         if (showL) windowManager.updateViewLayout(leftEdgeView, leftLayoutParams);
@@ -571,7 +571,7 @@ public class EdgeSliderService extends Service {
             e.printStackTrace();
         }
         stopForeground(true);
-        // The boost gain is set back to 0 and the enhancer released when the service ends.
+        // The boost gain is set back to 0 when the service ends.
         if (loudnessEnhancer != null) {
             try {
                 if (volBoostEnabled) loudnessEnhancer.setTargetGain(0);

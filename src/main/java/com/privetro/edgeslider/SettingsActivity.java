@@ -4,31 +4,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.XmlResourceParser;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.text.TextUtils;
 import android.view.MenuItem;
 
-import androidx.activity.i_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.privetro.edgeslider.lite.R;
 
-import y0.a0_2;
-import y0.s_2;
-import y0.v_2;
-import y0.w_2;
+import util.PrefsHelper;
 
 public class SettingsActivity extends AppCompatActivity {
 
@@ -37,45 +29,45 @@ public class SettingsActivity extends AppCompatActivity {
 	/**
 	 * Settings screen shown by SettingsActivity.
 	 */
-	public static class SettingsFragment extends s_2
+	public static class SettingsFragment extends PreferenceFragmentCompat
 	{
 		public static final int initialFlag = 0;
 
 		// Refresh the battery hint and watch for changes to Shared Preferences.
 		@Override
-		public final void B() {
-			C = true;
+		public final void onStart() {
+			super.onStart();
 
 			// The hint is rebuilt on every call, so it reflects the current power manager state.
-			Preference pref = R("hintBatteryOpt");
+			Preference pref = findPreference("hintBatteryOpt");
 			if (pref != null) {
 				updateBatteryOptSummary(pref);
 			}
 
-			a0_2 manager = V.g.b;
+			PreferenceManager manager = getPreferenceManager();
 			SharedPreferences preferences;
 			if (manager != null) {
-				preferences = manager.d();
+				preferences = manager.getSharedPreferences();
 			} else {
 				preferences = null;
 			}
-			// Registers the listener built in S, so S must have run before this.
+			// Registers the listener built in onCreatePreferences, which must have run before this.
 			preferences.registerOnSharedPreferenceChangeListener(prefListener);
 
 		}
 
 		// Stop watching for changes to Shared Preferences.
 		@Override
-		public final void A() {
-			C = true;
-			a0_2 manager = V.g.b;
+		public final void onStop() {
+			super.onStop();
+			PreferenceManager manager = getPreferenceManager();
 			SharedPreferences preferences;
 			if (manager != null) {
-				preferences = manager.d();
+				preferences = manager.getSharedPreferences();
 			} else {
 				preferences = null;
 			}
-			// Must be the same listener instance that B registered, or it stays attached.
+			// Must be the same listener instance that onStart registered, or it stays attached.
 			preferences.unregisterOnSharedPreferenceChangeListener(prefListener);
 		}
 
@@ -88,13 +80,13 @@ public class SettingsActivity extends AppCompatActivity {
 		 * matching no entry leaves the summary and the service flag untouched.
 		 */
 		public final void updateBriRangeSummary() {
-			Preference prefBriRange = R("s_briRange");
-			prefBriRange.t(MainActivity.isDemoActive);
+			Preference prefBriRange = findPreference("s_briRange");
+			prefBriRange.setEnabled(MainActivity.isDemoActive);
 			if (prefBriRange instanceof ListPreference) {
 				ListPreference listPreference = (ListPreference) prefBriRange;
-				int briRangeIndex = listPreference.A(prefs.getString("s_briRange", ""));
+				int briRangeIndex = listPreference.findIndexOfValue(prefs.getString("s_briRange", ""));
 				if (briRangeIndex >= 0) {
-					prefBriRange.v(listPreference.S[briRangeIndex]);
+					prefBriRange.setSummary(listPreference.getEntries()[briRangeIndex]);
 					if (briRangeIndex == 0) {// auto detect
 						// Set the summary to reflect the min or max brightness value when "auto" is
 						// selected.
@@ -103,96 +95,45 @@ public class SettingsActivity extends AppCompatActivity {
 						// 255 is used when no range has been detected yet.
 						int maxVal = prefs.getInt("briRange_detected", 255);
 						String strDetectedValues = "  ( Detected: " + minVal + " - " + maxVal + ")";
-						prefBriRange.v(prefBriRange.e() + strDetectedValues);
+						prefBriRange.setSummary(prefBriRange.getSummary() + strDetectedValues);
 					}
 					EdgeSliderService.brightnessRangePending = true;
 				}
 			} else {
 				// show the selected item
-				prefBriRange.v(prefs.getString("s_briRange", ""));
+				prefBriRange.setSummary(prefs.getString("s_briRange", ""));
 			}
 		}
 
 		public final void updateBatteryOptSummary(Preference pref) {
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				PowerManager powerManager = (PowerManager) K()
+				PowerManager powerManager = (PowerManager) requireContext()
 						.getSystemService(Context.POWER_SERVICE);
 				// Static, so the last computed state is visible to other classes.
-				batteryOptEnabled = !powerManager.isIgnoringBatteryOptimizations(K().getPackageName());
+				batteryOptEnabled = !powerManager.isIgnoringBatteryOptimizations(requireContext().getPackageName());
 				String summary = "Battery optimization: "
 						+ (batteryOptEnabled ? "NOT DISABLED" : "DISABLED");
 
-				// Set the new summary text
-				if (!TextUtils.equals(summary, pref.g)) {
-					pref.g = summary;
-					pref.g();
-				}
+				// Set the new text as the title
+				pref.setTitle(summary);
 
 				// Set the icon based on battery optimization status
 				int iconResId = batteryOptEnabled ? com.privetro.edgeslider.lite.R.drawable.icon_cross
 						: com.privetro.edgeslider.lite.R.drawable.icon_check;
-				Drawable drawable = h2.a_2.o0(pref.a, iconResId);
-				if (pref.j!= drawable) {
-					pref.j = drawable;
-					pref.i = 0;
-					pref.g();
-				}
-				pref.i = iconResId;
+				pref.setIcon(iconResId);
 			}
 		}
 
 		@Override
-		public final void S()
+		public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 		{
-			a0_2 pm = V;
-			if (pm == null) {
-				// The preference manager exists only after super.onCreate.
-				throw new RuntimeException("This should be called after super.onCreate.");
-			}
-			final Context context = K();
-			PreferenceScreen parent = V.g;
-			pm.e = true;
-			w_2 inflater = new w_2(context, pm);
-			XmlResourceParser parser = context.getResources()
-					.getXml(com.privetro.edgeslider.lite.R.xml.root_preferences);
-			PreferenceScreen screen;
-			try {
-				screen = (PreferenceScreen) inflater.c(parser, parent);
-			} finally {
-				// Closed in finally so a failed inflation does not leave the parser open.
-				parser.close();
-			}
-			screen.j(pm);
-
-			SharedPreferences.Editor editor = pm.d;
-			if (editor != null) {
-				editor.apply();
-			}
-
-			pm.e = false;
-
-			a0_2 pm2 = V;
-			PreferenceGroup oldScreen = pm2.g;
-			if (screen != oldScreen) {
-				if (oldScreen != null) {
-					oldScreen.m();
-				}
-				pm2.g = screen;
-				X = true;
-				if (Y) {
-					Handler handler = a0;
-					// At most one message 1 is queued, however often the screen is replaced.
-					if (!handler.hasMessages(1)) {
-						handler.obtainMessage(1).sendToTarget();
-					}
-				}
-			}
+			addPreferencesFromResource(R.xml.root_preferences);
 
 			// get preferences
-			Context ctx = J();
+			Context ctx = getContext();
 			// Same file name source as BootReceiver, so both read the same master switch and
 			// settings.
-			prefs = ctx.getSharedPreferences(a0_2.a(ctx), Context.MODE_PRIVATE);
+			prefs = ctx.getSharedPreferences(PrefsHelper.getPrefsName(ctx), Context.MODE_PRIVATE);
 			prefs.edit();
 
 			// s_briRange ( brightness range )
@@ -206,38 +147,30 @@ public class SettingsActivity extends AppCompatActivity {
 				}
 			};
 
-			Preference pref = R("s_Bri_exponential");
-			pref.t(MainActivity.isDemoActive);
+			Preference pref = findPreference("s_Bri_exponential");
+			pref.setEnabled(MainActivity.isDemoActive);
 
-			pref = R("s_GestureDisable");
-			pref.t(MainActivity.isDemoActive);
+			pref = findPreference("s_GestureDisable");
+			pref.setEnabled(MainActivity.isDemoActive);
 
 			// Opens the permissions screen (draw over apps, notifications, modify system settings);
 			// hidden below Android 6.0.
-			pref = R("s_manage_permissions");
+			pref = findPreference("s_manage_permissions");
 			if (pref != null) {
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					pref.e = clickedPref -> {
-						K().startActivity(new Intent(K(), GetPermissions.class));
+					pref.setOnPreferenceClickListener(clickedPref -> {
+						requireContext().startActivity(new Intent(requireContext(), GetPermissions.class));
 						return true;
-					};
-				} else if (pref.v) {
+					});
+				} else {
 					// hide this menu item
-					pref.v = false;
-					v_2 adapter = pref.F;
-					if (adapter != null) {
-						Handler handler = adapter.g;
-						i_2 refresh = adapter.h;
-						// Removing before posting keeps a single pending refresh.
-						handler.removeCallbacks(refresh);
-						handler.post(refresh);
-					}
+					pref.setVisible(false);
 				}
 			}
 
 			// Show the Pro version entry
-			Preference flPref = V.g.A("s_pro_version");
-			PackageManager pm3 = K().getPackageManager();
+			Preference flPref = findPreference("s_pro_version");
+			PackageManager pm3 = requireContext().getPackageManager();
 			try {
 				// Throws NameNotFoundException when the Pro package is absent, which is the normal
 				// not-installed path.
@@ -245,74 +178,63 @@ public class SettingsActivity extends AppCompatActivity {
 				//// We found the other app installed
 
 				if (flPref != null) {
-					flPref.t(false);
+					flPref.setEnabled(false);
 					// Set the title
-					if (!TextUtils.equals("PRO version INSTALLED", flPref.g)) {
-						flPref.g = "PRO version INSTALLED";
-						// notify of the changed title
-						flPref.g();
-					}
-					flPref.v(
+					flPref.setTitle("PRO version INSTALLED");
+					flPref.setSummary(
 							"We recommend uninstalling this app and use the Pro version instead to enjoy all its features");
 				}
 
 			} catch (PackageManager.NameNotFoundException ex) {
 				// Pro version is not installed
 				if (flPref != null) {
-					flPref.e = clickedPref -> {
-						K().startActivity(new Intent(Intent.ACTION_VIEW,
+					flPref.setOnPreferenceClickListener(clickedPref -> {
+						requireContext().startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://details?id=com.privetro.edgeslider")));
 						return true;
-					};
+					});
 				}
 			}
 
 			if (!MainActivity.isDemoActive) {
 				// Pro-only options
-				R("s_SysVolUI").t(false);
-				R("s_volBoost").t(false);
+				findPreference("s_SysVolUI").setEnabled(false);
+				findPreference("s_volBoost").setEnabled(false);
 			}
 
 
 			// "More apps"
-			pref = R("s_more_apps");
+			pref = findPreference("s_more_apps");
 			if (pref != null) {
-				pref.e = clickedPref -> {
-					K().startActivity(
-							new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + K().getPackageName())));
+				pref.setOnPreferenceClickListener(clickedPref -> {
+					requireContext().startActivity(
+							new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + requireContext().getPackageName())));
 					return true;
-				};
+				});
 			}
 
 			// "About"
-			pref = R("s_about");
+			pref = findPreference("s_about");
 			if (pref != null) {
-				pref.e = clickedPref -> {
-					K().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://edgeslider.example/about")));
+				pref.setOnPreferenceClickListener(clickedPref -> {
+					requireContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://edgeslider.example/about")));
 					return true;
-				};
+				});
 			}
 
-			pref = R("hintBatteryOpt");
+			pref = findPreference("hintBatteryOpt");
 			if (pref != null) {
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					updateBatteryOptSummary(pref);
-					pref.e = clickedPref -> {
+					pref.setOnPreferenceClickListener(clickedPref -> {
 						// Opens the system-wide list; the user picks this app there.
 						Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-						K().startActivity(intent);
+						requireContext().startActivity(intent);
 						return true;
-					};
-				} else if (pref.v) {
+					});
+				} else {
 					// hide this menu item
-					pref.v = false;
-					v_2 adapter = pref.F;
-					if (adapter != null) {
-						Handler handler = adapter.g;
-						i_2 refresh = adapter.h;
-						handler.removeCallbacks(refresh);
-						handler.post(refresh);
-					}
+					pref.setVisible(false);
 				}
 			}
 		}
@@ -326,9 +248,9 @@ public class SettingsActivity extends AppCompatActivity {
 		// would stack a duplicate.
 		if (savedInstanceState == null) {
 
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.settings, new SettingsFragment())
-					.commit();
+			final int id = R.id.settings;
+			SettingsFragment f = new SettingsFragment();
+			getSupportFragmentManager().beginTransaction().replace(id, f).commit();
 		}
 
 		// Set the action bar title

@@ -13,6 +13,8 @@ import android.widget.*;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetro.edgeslider.lite.R;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.*;
 import util.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h2000dp")
 public class SettingsAndPermissionsTest {
 	private static final String PKG = "com.privetro.edgeslider.lite";
 	private static final List<String> KEYS = Arrays.asList("s_briRange", "s_Bri_exponential", "s_GestureDisable",
@@ -35,7 +38,8 @@ public class SettingsAndPermissionsTest {
 			"s_more_apps", "s_about", "hintBatteryOpt");
 	private final Application app = RuntimeEnvironment.getApplication();
 	private SharedPreferences prefs;
-	private ListView list;
+	private SettingsActivity.SettingsFragment fragment;
+	private RecyclerView list;
 
 	@Before
 	public void reset() {
@@ -104,21 +108,19 @@ public class SettingsAndPermissionsTest {
 	private ActivityController<SettingsActivity> settings() {
 		ActivityController<SettingsActivity> ac = Robolectric.buildActivity(SettingsActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		list = (ListView) ((ViewGroup) ac.get().findViewById(R.id.settings)).getChildAt(0);
+		fragment = (SettingsActivity.SettingsFragment) ac.get().getSupportFragmentManager()
+				.findFragmentById(R.id.settings);
+		list = fragment.getListView();
 		return ac;
 	}
 
 	private Preference row(String key) {
-		int pos = KEYS.indexOf(key);
-		Preference p = (Preference) list.getItemAtPosition(pos);
-		assertEquals(key, p.key);
-		return p;
+		return fragment.findPreference(key);
 	}
 
 	private Intent tap(String key) {
 		int pos = KEYS.indexOf(key);
-		row(key);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		list.findViewHolderForAdapterPosition(pos).itemView.performClick();
 		ShadowLooper.idleMainLooper();
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -130,8 +132,9 @@ public class SettingsAndPermissionsTest {
 		assertEquals("Settings", bar.getTitle().toString());
 		assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 		List<String> shown = new ArrayList<>();
-		for (int n = 0; n < list.getCount(); n++) {
-			shown.add(((Preference) list.getItemAtPosition(n)).key);
+		PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) list.getAdapter();
+		for (int n = 0; n < adapter.getItemCount(); n++) {
+			shown.add(adapter.getItem(n).getKey());
 		}
 		assertEquals(KEYS, shown);
 		a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -156,7 +159,7 @@ public class SettingsAndPermissionsTest {
 			MainActivity.isDemoActive = demo;
 			settings();
 			for (int n = 0; n < 5; n++) {
-				assertEquals(KEYS.get(n), demo, list.getAdapter().isEnabled(n));
+				assertEquals(KEYS.get(n), demo, row(KEYS.get(n)).isEnabled());
 			}
 			tap("s_volBoost");
 			assertEquals(demo, prefs.getBoolean("s_volBoost", false));
@@ -164,7 +167,7 @@ public class SettingsAndPermissionsTest {
 	}
 
 	private String summary() {
-		CharSequence s = row("s_briRange").e();
+		CharSequence s = row("s_briRange").getSummary();
 		return s == null ? null : s.toString();
 	}
 
@@ -176,7 +179,8 @@ public class SettingsAndPermissionsTest {
 		assertEquals("0 - 255", summary());
 		EdgeSliderService.brightnessRangePending = false;
 		tap("s_briRange");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		items.performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals("0", prefs.getString("s_briRange", null));
 		assertTrue(EdgeSliderService.brightnessRangePending);
@@ -202,8 +206,8 @@ public class SettingsAndPermissionsTest {
 
 	private void battery(String state, int icon) {
 		Preference p = row("hintBatteryOpt");
-		assertEquals("Battery optimization: " + state, p.g.toString());
-		assertEquals(icon, shadowOf(p.j).getCreatedFromResId());
+		assertEquals("Battery optimization: " + state, p.getTitle().toString());
+		assertEquals(icon, shadowOf(p.getIcon()).getCreatedFromResId());
 	}
 
 	@Test
@@ -224,8 +228,8 @@ public class SettingsAndPermissionsTest {
 		pi.packageName = "com.privetro.edgeslider";
 		shadowOf(app.getPackageManager()).installPackage(pi);
 		settings();
-		assertEquals("PRO version INSTALLED", row("s_pro_version").g.toString());
-		assertFalse(list.getAdapter().isEnabled(7));
+		assertEquals("PRO version INSTALLED", row("s_pro_version").getTitle().toString());
+		assertFalse(row("s_pro_version").isEnabled());
 		assertNull(tap("s_pro_version"));
 	}
 }
