@@ -120,6 +120,7 @@ public class SettingsAndPermissionsTest {
 
 	private Intent tap(String key) {
 		int pos = KEYS.indexOf(key);
+		assertEquals(key, ((PreferenceGroupAdapter) list.getAdapter()).getItem(pos).getKey());
 		list.findViewHolderForAdapterPosition(pos).itemView.performClick();
 		ShadowLooper.idleMainLooper();
 		return shadowOf(app).getNextStartedActivity();
